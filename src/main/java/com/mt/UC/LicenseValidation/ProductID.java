@@ -1,6 +1,9 @@
 package com.mt.UC.LicenseValidation;
 
 import java.awt.Component;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -298,7 +301,9 @@ public class ProductID
       System.out.println("Expiration Date: " + expire.getTime().toString());
       System.out.println("Current Date: " + now.getTime().toString());
       
-      daysRemaning = expire.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+      daysRemaning = (int) ChronoUnit.DAYS.between(
+          LocalDate.ofInstant(now.toInstant(), ZoneId.systemDefault()),
+          LocalDate.ofInstant(expire.toInstant(), ZoneId.systemDefault()));
       System.out.println("Days Remaining In Trial Version: " + daysRemaning );
     }
     return(daysRemaning);

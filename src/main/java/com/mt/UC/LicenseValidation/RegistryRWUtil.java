@@ -149,6 +149,7 @@ public class RegistryRWUtil extends JDialog
       exec1.append("\"" + aKey + "\\" + aValue + "\\\" \"" + "default" + "\"");
 
       Process p = rt.exec(exec1.toString());
+      p.waitFor();
       exec1 = new StringBuffer("cscript /E:jscript ");
 
       exec1.append("\"");
@@ -158,6 +159,7 @@ public class RegistryRWUtil extends JDialog
           + " \"" + aData + "\"");
 
       p = rt.exec(exec1.toString());
+      p.waitFor();
 
       success = true;
 
