@@ -226,7 +226,6 @@ public class FeatureKeyManager
         {
             java.util.Map transEntry = (java.util.Map) itTrans.next();
 
-            String fullName = (String) transEntry.get("fullName");
             String featureAlias = (String) transEntry.get("alias");
             int bitPosition = ((Integer) transEntry.get("bitPosition")).intValue();
             int featureID = ((Integer) transEntry.get("id")).intValue();
@@ -252,15 +251,13 @@ public class FeatureKeyManager
     public int[] getFeatureIDs()
     {
         int featureIDs[] = new int[featureTranslations.size()];
-        int cur_featureID = 0;
         int count = 0;
 
         // Walk through all feature translations
         for (java.util.Iterator itTrans = featureTranslations.values().iterator(); itTrans.hasNext();)
         {
             java.util.Map transEntry = (java.util.Map) itTrans.next();
-            cur_featureID = ((Integer) transEntry.get("id")).intValue();
-            featureIDs[count++] = cur_featureID;
+            featureIDs[count++] = ((Integer) transEntry.get("id")).intValue();
         }
         return featureIDs;
     }
